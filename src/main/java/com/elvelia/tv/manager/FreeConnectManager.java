@@ -1,0 +1,116 @@
+package com.elvelia.tv.manager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.elvelia.tv.util.AppUtils;
+
+public class FreeConnectManager {
+
+  private static CodeChecker codeChecker;
+  private static Context context;
+  private static FreeConnectManager instance;
+  private FreeConnectManager.CodeCheckTask codeTask;
+  public static Integer retryLimit = Integer.valueOf(8);
+  private boolean checking = false;
+
+  public FreeConnectManager() {
+  }
+
+  public static CodeChecker getCodeChecker() {
+    return codeChecker;
+  }
+
+  public static FreeConnectManager getInstance(Context paramContext) {
+    context = paramContext;
+    if (instance == null) {
+      instance = new FreeConnectManager();
+      codeChecker = loadCodeChecker(context);
+    }
+    return instance;
+  }
+
+  private static CodeChecker loadCodeChecker(Context paramContext) {
+    FreeboxRemote freeboxRemote = (FreeboxRemote) ObjectFileStore.load(context, "free-connect", "mapping");
+    if (freeboxRemote != null) {
+      return freeboxRemote;
+    } else {
+      return new FreeboxRemote();
+
+    }
+  }
+
+  public void saveCodeChecker() {
+    ObjectFileStore.save(context, codeChecker, "free-connect", "mapping");
+  }
+
+  public void savePreference(String filename, String key, String value) {
+    SharedPreferences.Editor editor = context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
+    editor.putString(key, "" + value);
+    editor.commit();
+  }
+
+  public String getPreference(String filename, String key) {
+    String result = "";
+    try {
+      SharedPreferences sharedPreferences = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
+      result = sharedPreferences.getString(key, "1");
+    } catch (NullPointerException nullPointerException) {
+    }
+    return result;
+  }
+
+  public synchronized void startCodeCheck() {
+    if (isChecking())
+      return;
+    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("teleSearch"));
+    if (!AppUtils.isNetworkAvailable(context)) {
+      WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+      wifiManager.setWifiEnabled(true);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("wifiLoading"));
+    } else {
+      if (codeTask != null && codeTask.cancel(true)) {
+        checking = false;
+      }
+      codeTask = new FreeConnectManager.CodeCheckTask();
+      AppUtils.executeAsync(codeTask);
+    }
+  }
+
+  public boolean isChecking() {
+    return checking;
+  }
+
+  public class CodeCheckTask extends AsyncTask {
+    public CodeCheckTask() {
+    }
+
+    @Override
+    protected Object doInBackground(Object[] param) {
+      return runCheck(param);
+    }
+
+    @Override
+    public void onPostExecute(Object integer) {
+      broadcastResult((Integer) integer);
+    }
+
+    protected Integer runCheck(Object... param) {
+      return codeChecker.checkCode();
+    }
+
+    public void broadcastResult(Integer integer) {
+      if (integer.intValue() == 0) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("INVALID_CODE"));
+      } else if (integer.intValue() == 1) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("VALID_CODE"));
+      } else if (integer.intValue() == -1) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ERROR_CODE"));
+      }
+    }
+  }
+}

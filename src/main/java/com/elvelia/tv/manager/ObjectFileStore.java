@@ -1,0 +1,67 @@
+package com.elvelia.tv.manager;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class ObjectFileStore {
+    /**
+     * Returns null for a missing file, an I/O error or an unknown class alike, so callers cannot
+     * tell a first run from a broken file.
+     */
+    public static Object load(Context ctx, String path, String name) {
+        ObjectInputStream ois = null;
+        Object object = null;
+        try {
+            FileInputStream fis = ctx.getApplicationContext().openFileInput(name);
+            ois = new ObjectInputStream(fis);
+            object = ois.readObject();
+        } catch(FileNotFoundException e) {
+            // file doesn't exist yet, that's ok
+            object = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            object = null;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            object = null;
+        } finally {
+            // Closing the object stream also closes the file stream beneath it.
+            if (ois != null) {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        
+        return object;
+    }
+    
+    public static void save(Context ctx, Object old, String path, String name) {
+        
+        ObjectOutputStream oos = null;
+        try {
+            // MODE_PRIVATE replaces any earlier file of that name. Failures are only logged and
+            // the caller is not told.
+            FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
+            oos = new ObjectOutputStream(fos);
+            oos.writeObject(old);
+            fos.getFD().sync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+}
