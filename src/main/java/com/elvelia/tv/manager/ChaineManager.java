@@ -56,7 +56,14 @@ public class ChaineManager {
         }
         // Falls back to the bundled raw resource when no saved copy loads. Either way the network
         // refresh below runs afterwards.
-        JSONObject jsonObject = (JSONObject)ObjectFileStore.load(appContext, "", "chaines");
+        JSONObject jsonObject = null;
+        String savedText = (String)ObjectFileStore.load(appContext, "", "chaines");
+        try {
+            if(savedText!=null)
+                jsonObject = new JSONObject(savedText);
+        } catch (JSONException e) {
+            Log.e(getClass().getName(),"Message :" + e.getMessage());
+        }
         if(jsonObject!=null){
             parseChaines(jsonObject);
         }
@@ -119,7 +126,7 @@ public class ChaineManager {
                 Chaine chaine = new Chaine(jsonArray.getJSONObject(i));
                 tmpChaines.add(chaine);
             }
-            ObjectFileStore.save(appContext, jsonObject, "", "chaines");
+            ObjectFileStore.save(appContext, jsonObject.toString(), "", "chaines");
             
             chaines = tmpChaines;
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ChaineReady"));

@@ -1,0 +1,27 @@
+package com.elvelia.tv.manager;
+
+import android.util.Log;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class JsonFetcher {
+
+    /**
+     * Returns the body of a 200 answer parsed as a JSONObject, and null on any failure.
+     */
+    public static JSONObject fetch(String url) {
+        try {
+            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            if (response.getStatusLine().getStatusCode() != 200)
+                return null;
+            return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+        } catch (Exception e) {
+            Log.e("JsonFetcher", "Message : " + e.getMessage());
+            return null;
+        }
+    }
+}
