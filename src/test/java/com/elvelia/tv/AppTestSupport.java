@@ -10,6 +10,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.elvelia.tv.manager.ChaineManager;
 import com.elvelia.tv.manager.FreeConnectManager;
@@ -58,6 +60,13 @@ public final class AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Picks a row of MainActivity's side menu: 0 remote, 1 settings, 2 feedback. */
+    public static View openScreen(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, position, position);
+        idle();
+        return screen(activity).getView();
     }
 
     public static Fragment screen(MainActivity activity) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.elvelia.tv.remote.FeedbackFragment;
 import com.elvelia.tv.remote.MainActivity;
@@ -30,8 +29,7 @@ public class FeedbackFragmentTest {
     public void setUp() throws Exception {
         AppTestSupport.resetManagers();
         activity = AppTestSupport.startMainActivity();
-        ((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, 2, 2);
-        AppTestSupport.idle();
+        AppTestSupport.openScreen(activity, 2);
     }
 
     private void send(String text) {

@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelia.tv.manager.FreeConnectManager;
@@ -52,13 +51,7 @@ public class FreeboxSetupFragmentTest {
         AppTestSupport.connectWifi(wifi);
         box = new FreeboxStandIn(AppTestSupport.BOX_CODE, v5).start();
         activity = AppTestSupport.startMainActivity();
-        return openScreen(1);
-    }
-
-    private View openScreen(int position) {
-        ((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, position, position);
-        AppTestSupport.idle();
-        return AppTestSupport.screen(activity).getView();
+        return AppTestSupport.openScreen(activity, 1);
     }
 
     private static String text(View screen, int id) {
@@ -120,8 +113,8 @@ public class FreeboxSetupFragmentTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        openScreen(1).findViewById(R.id.checkBoxVibe).performClick();
-        openScreen(0).findViewById(R.id.freebox_power).performClick();
+        AppTestSupport.openScreen(activity, 1).findViewById(R.id.checkBoxVibe).performClick();
+        AppTestSupport.openScreen(activity, 0).findViewById(R.id.freebox_power).performClick();
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 }
