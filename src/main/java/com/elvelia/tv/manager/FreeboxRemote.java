@@ -91,6 +91,7 @@ public class FreeboxRemote implements CodeChecker {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    client.getConnectionManager().shutdown();
     try{
       // Probes after every attempt, whatever the result, so status is refreshed.
       probeServer();
@@ -125,6 +126,7 @@ public class FreeboxRemote implements CodeChecker {
         } else {
           status = 0;
         }
+        client.getConnectionManager().shutdown();
       } catch (Exception ce) { 
       }
       return status;
@@ -140,7 +142,7 @@ public class FreeboxRemote implements CodeChecker {
       }
     }
     probeServer();
-    return 0;
+    return result;
   }
   
   public int getStatus() {

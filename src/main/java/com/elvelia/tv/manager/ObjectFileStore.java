@@ -15,10 +15,11 @@ public class ObjectFileStore {
      * tell a first run from a broken file.
      */
     public static Object load(Context ctx, String path, String name) {
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         Object object = null;
         try {
-            FileInputStream fis = ctx.getApplicationContext().openFileInput(name);
+            fis = ctx.getApplicationContext().openFileInput(name);
             ois = new ObjectInputStream(fis);
             object = ois.readObject();
         } catch(FileNotFoundException e) {
@@ -31,10 +32,11 @@ public class ObjectFileStore {
             e.printStackTrace();
             object = null;
         } finally {
-            // Closing the object stream also closes the file stream beneath it.
-            if (ois != null) {
+            // Closing the object stream also closes the file stream beneath it; without one, the
+            // file stream is closed alone.
+            if (ois != null || fis != null) {
                 try {
-                    ois.close();
+                    (ois != null ? ois : fis).close();
                 } catch (IOException e) {
                 }
             }
@@ -45,20 +47,21 @@ public class ObjectFileStore {
     
     public static void save(Context ctx, Object old, String path, String name) {
         
+        FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
             // MODE_PRIVATE replaces any earlier file of that name. Failures are only logged and
             // the caller is not told.
-            FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
+            fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(old);
             fos.getFD().sync();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (oos != null) {
+            if (oos != null || fos != null) {
                 try {
-                    oos.close();
+                    (oos != null ? oos : fos).close();
                 } catch (IOException e) {
                 }
             }

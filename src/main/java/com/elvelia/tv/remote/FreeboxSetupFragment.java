@@ -171,6 +171,8 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 
 			});
 
+			// A check that does not come from a received code shows no resultText when it fails.
+			codeReceived = false;
 			startCodeCheck();
 		} else {
 			adLayout.setVisibility(RelativeLayout.GONE);

@@ -77,10 +77,9 @@ public class RemoteFragment extends InAppMasterFragment {
 		public boolean onLongClick(final View v) {
 			incrementAdCounter();
 			handleKey((String) v.getTag() + remoteCodes.getKeyNone());
-			// Returning false leaves the long press unconsumed, so the click listener also runs on
-			// release. One long press sends tag plus getKeyNone(), then the plain tag, and counts
-			// twice toward the ad counter.
-			return false;
+			// Consumed, so the click listener does not also run on release: one long press sends
+			// tag plus getKeyNone() once and counts once toward the ad counter.
+			return true;
 		}
 	};
 
@@ -88,9 +87,9 @@ public class RemoteFragment extends InAppMasterFragment {
 		@Override
 		public boolean onLongClick(final View v) {
 			handleKey((String) v.getTag() + remoteCodes.getKeyNone());
-			// Not consumed either, so the click listener sends the plain digit after this one. Pad
-			// keys never count toward the ad counter.
-			return false;
+			// Consumed too, so the plain digit is not sent after this one. Pad keys never count
+			// toward the ad counter.
+			return true;
 		}
 	};
 
@@ -252,6 +251,7 @@ public class RemoteFragment extends InAppMasterFragment {
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}).start();
 	}
@@ -505,9 +505,9 @@ public class RemoteFragment extends InAppMasterFragment {
 		}
 
 		if (getView().findViewById(R.id.fragmentContainerChaine) != null) {
-			final ChaineFragment chainFragment = (ChaineFragment) getFragmentManager().findFragmentByTag("ChaineFragment");
+			final ChaineFragment chainFragment = (ChaineFragment) getChildFragmentManager().findFragmentByTag("ChaineFragment");
 			if (chainFragment != null) {
-				final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				transaction.remove(chainFragment);
 				transaction.commitAllowingStateLoss();
 			}
