@@ -14,14 +14,17 @@ public class JsonFetcher {
      * Returns the body of a 200 answer parsed as a JSONObject, and null on any failure.
      */
     public static JSONObject fetch(String url) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse response = client.execute(new HttpGet(url));
             if (response.getStatusLine().getStatusCode() != 200)
                 return null;
             return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (Exception e) {
             Log.e("JsonFetcher", "Message : " + e.getMessage());
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
