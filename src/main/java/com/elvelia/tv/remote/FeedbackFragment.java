@@ -55,7 +55,7 @@ public class FeedbackFragment extends InAppMasterFragment {
 
         switch (pItem.getItemId()) {
             case R.id.action_send:
-                shouldShowAd();
+                sendFeedback();
                 return true;
             default:
                 // Returning false lets other handlers process items this fragment does not own.
@@ -63,7 +63,7 @@ public class FeedbackFragment extends InAppMasterFragment {
         }
     }
  
-    private void shouldShowAd(){
+    private void sendFeedback(){
     	
     	String text = ((EditText)getView().findViewById(android.support.v4.R.id.text)).getText().toString();
 

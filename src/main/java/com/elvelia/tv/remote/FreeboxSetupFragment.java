@@ -68,9 +68,9 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		FreeConnectManager.getInstance(getActivity());
 		freebox = (FreeboxRemote) FreeConnectManager.getCodeChecker();
 
-		shouldShowAd();
+		bindPreferenceCheckBoxes();
 
-		// checkWifi must run before checkFreebox because it sets wifiConnected, which getAdSize
+		// checkWifi must run before checkFreebox because it sets wifiConnected, which showCodeSection
 		// reads once detection finishes.
 		checkWifi();
 		checkFreebox();
@@ -124,7 +124,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 	 * A checkbox is checked only when its stored value is exactly "1". Any other value, including
 	 * null, shows it unchecked. Each click writes "1" or "0" back under the same key.
 	 */
-	public void shouldShowAd() {
+	public void bindPreferenceCheckBoxes() {
 		String val = FreeConnectManager.getInstance(getActivity()).getPreference("telec", "vibe");
 		CheckBox box = (CheckBox) getView().findViewById(R.id.checkBoxVibe);
 		box.setChecked(("1".equals(val)) ? true : false);
@@ -151,7 +151,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 	 * Shows the code section, fills it with the current code and starts a check only when both
 	 * flags are set. Otherwise the section is hidden.
 	 */
-	public void getAdSize() {
+	public void showCodeSection() {
 		RelativeLayout adLayout = (RelativeLayout) getView().findViewById(R.id.contentCode);
 		adLayout.setVisibility(RelativeLayout.VISIBLE);
 
@@ -306,11 +306,11 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 				name.setText("Freebox V6 Révolution.");
 				status.setText("OK");
 				status.setTextColor(0xff00ff00);
-				// freeboxFound must be set before getAdSize, which checks it to decide whether to
+				// freeboxFound must be set before showCodeSection, which checks it to decide whether to
 				// show the code section.
 				freeboxFound = true;
 				getView().findViewById(R.id.contentCode).setVisibility(View.VISIBLE);
-				getAdSize();
+				showCodeSection();
 
 			} else if (freebox.getStatus() == 1) {
 				name.setText("Freebox V5 HD.");
@@ -318,7 +318,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 				status.setTextColor(0xff00ff00);
 				freeboxFound = true;
 				getView().findViewById(R.id.contentCode).setVisibility(View.VISIBLE);
-				getAdSize();
+				showCodeSection();
 
 			} else {
 				name.setText("Aucune Freebox détectée.");

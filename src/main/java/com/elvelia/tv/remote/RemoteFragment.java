@@ -128,7 +128,7 @@ public class RemoteFragment extends InAppMasterFragment {
 	 * Exactly one of the two layouts is visible after each call. The label is "123" while
 	 * contentCroix shows and "+" while contentChiffre shows.
 	 */
-	public void shouldShowAd() {
+	public void switchKeypadLayout() {
 		final RelativeLayout croixLayout = (RelativeLayout) getView().findViewById(R.id.contentCroix);
 		final RelativeLayout numLayout = (RelativeLayout) getView().findViewById(R.id.contentChiffre);
 		final Button croixButt = (Button) getView().findViewById(R.id.freebox_123);
@@ -145,7 +145,7 @@ public class RemoteFragment extends InAppMasterFragment {
 	}
 
 	public void toggleNumpad() {
-		shouldShowAd();
+		switchKeypadLayout();
 	}
 
 	private void loadInterstitialAd() {
