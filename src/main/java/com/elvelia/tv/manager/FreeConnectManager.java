@@ -15,7 +15,7 @@ public class FreeConnectManager {
   private static Context context;
   private static FreeConnectManager instance;
   private FreeConnectManager.CodeCheckTask codeTask;
-  public static Integer retryLimit = Integer.valueOf(8);
+  public static Integer interstitialClickInterval = Integer.valueOf(8);
   private boolean checking = false;
 
   public FreeConnectManager() {
@@ -25,8 +25,8 @@ public class FreeConnectManager {
     return codeChecker;
   }
 
-  public static FreeConnectManager getInstance(Context paramContext) {
-    context = paramContext;
+  public static FreeConnectManager getInstance(Context context) {
+    FreeConnectManager.context = context;
     if (instance == null) {
       instance = new FreeConnectManager();
       codeChecker = loadCodeChecker(context);
@@ -34,7 +34,7 @@ public class FreeConnectManager {
     return instance;
   }
 
-  private static CodeChecker loadCodeChecker(Context paramContext) {
+  private static CodeChecker loadCodeChecker(Context context) {
     FreeboxRemote freeboxRemote = (FreeboxRemote) ObjectFileStore.load(context, "free-connect", "mapping");
     if (freeboxRemote != null) {
       return freeboxRemote;
@@ -95,20 +95,20 @@ public class FreeConnectManager {
     }
 
     @Override
-    public void onPostExecute(Object integer) {
-      broadcastResult((Integer) integer);
+    public void onPostExecute(Object result) {
+      broadcastResult((Integer) result);
     }
 
     protected Integer runCheck(Object... param) {
       return codeChecker.checkCode();
     }
 
-    public void broadcastResult(Integer integer) {
-      if (integer.intValue() == 0) {
+    public void broadcastResult(Integer result) {
+      if (result.intValue() == 0) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("INVALID_CODE"));
-      } else if (integer.intValue() == 1) {
+      } else if (result.intValue() == 1) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("VALID_CODE"));
-      } else if (integer.intValue() == -1) {
+      } else if (result.intValue() == -1) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ERROR_CODE"));
       }
     }

@@ -45,7 +45,7 @@ public class ObjectFileStore {
         return object;
     }
     
-    public static void save(Context ctx, Object old, String path, String name) {
+    public static void save(Context ctx, Object object, String path, String name) {
         
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
@@ -54,7 +54,7 @@ public class ObjectFileStore {
             // the caller is not told.
             fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(old);
+            oos.writeObject(object);
             fos.getFD().sync();
         } catch (IOException e) {
             e.printStackTrace();

@@ -51,9 +51,9 @@ public class FeedbackFragment extends InAppMasterFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem pItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (pItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.action_send:
                 sendFeedback();
                 return true;
@@ -79,8 +79,8 @@ public class FeedbackFragment extends InAppMasterFragment {
 			envInfo = "( AppVersion : " + String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode) + ", ";
 			envInfo += "OsVersion : " + String.valueOf(Build.VERSION.SDK_INT) + ", ";
 			envInfo += "Model : " + Build.MODEL + " )";
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		

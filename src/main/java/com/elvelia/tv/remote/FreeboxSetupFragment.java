@@ -141,8 +141,8 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		box2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String vibe = ((CheckBox) v).isChecked() ? "1" : "0";
-				FreeConnectManager.getInstance(getActivity()).savePreference("telec", "notif", vibe);
+				String notif = ((CheckBox) v).isChecked() ? "1" : "0";
+				FreeConnectManager.getInstance(getActivity()).savePreference("telec", "notif", notif);
 			}
 		});
 	}
@@ -152,8 +152,8 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 	 * flags are set. Otherwise the section is hidden.
 	 */
 	public void showCodeSection() {
-		RelativeLayout adLayout = (RelativeLayout) getView().findViewById(R.id.contentCode);
-		adLayout.setVisibility(RelativeLayout.VISIBLE);
+		RelativeLayout codeLayout = (RelativeLayout) getView().findViewById(R.id.contentCode);
+		codeLayout.setVisibility(RelativeLayout.VISIBLE);
 
 		if (wifiConnected && freeboxFound) {
 
@@ -175,7 +175,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			codeReceived = false;
 			startCodeCheck();
 		} else {
-			adLayout.setVisibility(RelativeLayout.GONE);
+			codeLayout.setVisibility(RelativeLayout.GONE);
 		}
 
 	}
@@ -361,21 +361,21 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 	public void checkWifi() {
 		TextView status = (TextView) getView().findViewById(R.id.wifiStatus);
 		TextView name = (TextView) getView().findViewById(R.id.wifiName);
-		RelativeLayout adLayout = (RelativeLayout) getView().findViewById(R.id.contentOk);
-		RelativeLayout adLayout2 = (RelativeLayout) getView().findViewById(R.id.contentKo);
+		RelativeLayout okLayout = (RelativeLayout) getView().findViewById(R.id.contentOk);
+		RelativeLayout koLayout = (RelativeLayout) getView().findViewById(R.id.contentKo);
 		String wifiSsid = getWifiSsid(getActivity());
 		if (wifiSsid != null) {
 			status.setText("OK");
 			status.setTextColor(0xff00ff00);
 			name.setText(wifiSsid);
-			adLayout.setVisibility(RelativeLayout.VISIBLE);
-			adLayout2.setVisibility(RelativeLayout.GONE);
+			okLayout.setVisibility(RelativeLayout.VISIBLE);
+			koLayout.setVisibility(RelativeLayout.GONE);
 			wifiConnected = true;
 		} else {
 			status.setText("KO");
 			status.setTextColor(0xffff0000);
-			adLayout2.setVisibility(RelativeLayout.VISIBLE);
-			adLayout.setVisibility(RelativeLayout.GONE);
+			koLayout.setVisibility(RelativeLayout.VISIBLE);
+			okLayout.setVisibility(RelativeLayout.GONE);
 			wifiConnected = false;
 
 		}

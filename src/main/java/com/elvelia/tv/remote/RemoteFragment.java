@@ -95,8 +95,8 @@ public class RemoteFragment extends InAppMasterFragment {
 
 	private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(final Context arg0, final Intent arg1) {
-			final String message = arg1.getAction();
+		public void onReceive(final Context context, final Intent intent) {
+			final String message = intent.getAction();
 			if (message.contains("wifiKo")) {
 				codeValid = false;
 
@@ -131,16 +131,16 @@ public class RemoteFragment extends InAppMasterFragment {
 	public void switchKeypadLayout() {
 		final RelativeLayout croixLayout = (RelativeLayout) getView().findViewById(R.id.contentCroix);
 		final RelativeLayout numLayout = (RelativeLayout) getView().findViewById(R.id.contentChiffre);
-		final Button croixButt = (Button) getView().findViewById(R.id.freebox_123);
+		final Button keypadToggleButton = (Button) getView().findViewById(R.id.freebox_123);
 		if (croixLayout.getVisibility() == View.VISIBLE) {
 			croixLayout.setVisibility(View.GONE);
 			numLayout.setVisibility(View.VISIBLE);
-			croixButt.setText("+");
+			keypadToggleButton.setText("+");
 
 		} else {
 			croixLayout.setVisibility(View.VISIBLE);
 			numLayout.setVisibility(View.GONE);
-			croixButt.setText("123");
+			keypadToggleButton.setText("123");
 		}
 	}
 
@@ -184,9 +184,9 @@ public class RemoteFragment extends InAppMasterFragment {
 
 	private void incrementAdCounter() {
 		clickCount++;
-		// With a limit of 5, the 5th counted click tries to show the ad and the count goes back to
-		// 0, so it fires every 5th click. A zero limit would throw ArithmeticException.
-		if (clickCount % FreeConnectManager.retryLimit == 0) {
+		// With an interval of 8, the 8th counted click tries to show the ad and the count goes back
+		// to 0, so it fires every 8th click. A zero interval would throw ArithmeticException.
+		if (clickCount % FreeConnectManager.interstitialClickInterval == 0) {
 			showInterstitialAd();
 			clickCount = 0;
 		}
@@ -432,8 +432,8 @@ public class RemoteFragment extends InAppMasterFragment {
 		imgMute.setOnLongClickListener(keyLongClickListener);
 
 		// This button only switches layouts and carries no key tag.
-		final Button imgFreehrz = (Button) getView().findViewById(R.id.freebox_123);
-		imgFreehrz.setOnClickListener(toggleNumpadListener);
+		final Button keypadToggle = (Button) getView().findViewById(R.id.freebox_123);
+		keypadToggle.setOnClickListener(toggleNumpadListener);
 
 		final ImageButton imgPower = (ImageButton) getView().findViewById(R.id.freebox_power);
 		imgPower.setTag(remoteCodes.getPowerKey());
