@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public interface CodeChecker extends Serializable
 {
-  public abstract int checkCode();
+  int checkCode();
 }

@@ -14,8 +14,8 @@ public class FreeConnectManager {
   private static CodeChecker codeChecker;
   private static Context context;
   private static FreeConnectManager instance;
-  private FreeConnectManager.CodeCheckTask codeTask;
-  public static Integer interstitialClickInterval = Integer.valueOf(8);
+  private CodeCheckTask codeTask;
+  public static Integer interstitialClickInterval = 8;
   private boolean checking = false;
 
   public FreeConnectManager() {
@@ -76,7 +76,7 @@ public class FreeConnectManager {
       if (codeTask != null && codeTask.cancel(true)) {
         checking = false;
       }
-      codeTask = new FreeConnectManager.CodeCheckTask();
+      codeTask = new CodeCheckTask();
       AppUtils.executeAsync(codeTask);
     }
   }

@@ -7,6 +7,7 @@ import java.util.TreeMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -78,7 +79,7 @@ public class FreeboxRemote implements CodeChecker {
       HttpResponse response = client.execute(httpUriRequest);
       HttpEntity entity = response.getEntity();
       if (entity != null) {
-        result = response.getStatusLine().getStatusCode() == 400 ? 1 : 0;
+        result = response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST ? 1 : 0;
         if (result == 1) {
           knownCodes.add(code);
           currentCode = code;
@@ -121,7 +122,7 @@ public class FreeboxRemote implements CodeChecker {
           if (message.startsWith("4") || message.startsWith("5")) {
             status = 0;          
           } else {
-            status = response.getStatusLine().getStatusCode() == 200 ? 2 : 1;
+            status = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 2 : 1;
           }
         } else {
           status = 0;

@@ -107,8 +107,6 @@ public class InAppMasterFragment extends Fragment  {
     public void refreshAd() {
         if (pubLayout != null && shouldShowAd()) {
 
-                String adUnitId;
-
                 //CREATE THE View
                 if (adView != null) {
                     adView.destroy();
@@ -124,15 +122,12 @@ public class InAppMasterFragment extends Fragment  {
 
 
                 if (this instanceof RemoteFragment) {
-                    adUnitId = getString(R.string.ADMOB_ID_TELECOMMANDE);
-                    adView.setAdUnitId(adUnitId);
+                    adView.setAdUnitId(getString(R.string.ADMOB_ID_TELECOMMANDE));
                 } else {
                     if (this instanceof ChaineFragment) {
-                        adUnitId = getString(R.string.ADMOB_ID_CHAINE);
-                        adView.setAdUnitId(adUnitId);
+                        adView.setAdUnitId(getString(R.string.ADMOB_ID_CHAINE));
                     } else {
-                        adUnitId = getString(R.string.ADMOB_ID_REGLAGE);
-                        adView.setAdUnitId(adUnitId);
+                        adView.setAdUnitId(getString(R.string.ADMOB_ID_REGLAGE));
                     }
                 }
 

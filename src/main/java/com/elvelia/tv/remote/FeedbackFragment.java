@@ -107,7 +107,7 @@ public class FeedbackFragment extends InAppMasterFragment {
 	@Override
 	public void onPause() {
     	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    	imm.hideSoftInputFromWindow(((EditText)getView().findViewById(android.support.v4.R.id.text)).getWindowToken(), 0);
+    	imm.hideSoftInputFromWindow(getView().findViewById(android.support.v4.R.id.text).getWindowToken(), 0);
 		super.onPause();
 	}
 

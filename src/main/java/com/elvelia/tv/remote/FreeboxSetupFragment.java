@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -127,7 +127,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 	public void bindPreferenceCheckBoxes() {
 		String val = FreeConnectManager.getInstance(getActivity()).getPreference("telec", "vibe");
 		CheckBox box = (CheckBox) getView().findViewById(R.id.checkBoxVibe);
-		box.setChecked(("1".equals(val)) ? true : false);
+		box.setChecked("1".equals(val));
 		box.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,7 +137,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		});
 		String val2 = FreeConnectManager.getInstance(getActivity()).getPreference("telec", "notif");
 		CheckBox box2 = (CheckBox) getView().findViewById(R.id.checkBoxNotif);
-		box2.setChecked(("1".equals(val2)) ? true : false);
+		box2.setChecked("1".equals(val2));
 		box2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -208,9 +208,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		}
 
 		protected Integer verifyCode(Object... params) {
-			int rc = 0;
-			rc = freebox.checkCode((String) params[0], true);
-			return rc;
+			return freebox.checkCode((String) params[0], true);
 		}
 
 		public void handleVerifyResult(Integer value) {
@@ -226,10 +224,10 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		TextView status = (TextView) getView().findViewById(R.id.codeStatus);
 		if (rc == 0) {
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("INVALID_CODE"));
-			((EditText) getView().findViewById(R.id.codeValeur)).setEnabled(true);
+			getView().findViewById(R.id.codeValeur).setEnabled(true);
 			((EditText) getView().findViewById(R.id.codeValeur)).setCursorVisible(true);
 			status.setText("KO");
-			status.setTextColor(0xffff0000);
+			status.setTextColor(Color.RED);
 			// resultText is shown only when the failing code arrived through the broadcast
 			// receiver.
 			if (codeReceived)
@@ -241,13 +239,13 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			}
 			getView().findViewById(R.id.episodePrev).setVisibility(View.VISIBLE);
 
-			((ImageButton) getView().findViewById(R.id.episodePrev)).setOnClickListener(youtubeListener);
+			getView().findViewById(R.id.episodePrev).setOnClickListener(youtubeListener);
 		} else if (rc == 1) {
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("VALID_CODE"));
-			((EditText) getView().findViewById(R.id.codeValeur)).setEnabled(false);
+			getView().findViewById(R.id.codeValeur).setEnabled(false);
 			((EditText) getView().findViewById(R.id.codeValeur)).setCursorVisible(false);
 			status.setText("OK");
-			status.setTextColor(0xff00ff00);
+			status.setTextColor(Color.GREEN);
 			// Only a valid code is saved.
 			FreeConnectManager.getInstance(getActivity()).saveCodeChecker();
 			getView().findViewById(R.id.recoV5).setVisibility(View.GONE);
@@ -259,10 +257,10 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		if (rc == -1) {
 
 			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ERROR_CODE"));
-			((EditText) getView().findViewById(R.id.codeValeur)).setEnabled(true);
+			getView().findViewById(R.id.codeValeur).setEnabled(true);
 			((EditText) getView().findViewById(R.id.codeValeur)).setCursorVisible(true);
 			status.setText("KO");
-			status.setTextColor(0xffff0000);
+			status.setTextColor(Color.RED);
 			if (codeReceived)
 				getView().findViewById(R.id.resultText).setVisibility(View.VISIBLE);
 			if (freebox.getStatus() == 2) {
@@ -272,7 +270,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			}
 			getView().findViewById(R.id.episodePrev).setVisibility(View.VISIBLE);
 
-			((ImageButton) getView().findViewById(R.id.episodePrev)).setOnClickListener(youtubeListener);
+			getView().findViewById(R.id.episodePrev).setOnClickListener(youtubeListener);
 		}
 	}
 
@@ -294,9 +292,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		}
 
 		protected Integer detectModel(Object... params) {
-			int rc = 0;
-			rc = freebox.probeServer();
-			return rc;
+			return freebox.probeServer();
 		}
 
 		public void showDetectResult(Integer value) {
@@ -305,7 +301,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			if (freebox.getStatus() == 2) {
 				name.setText("Freebox V6 Révolution.");
 				status.setText("OK");
-				status.setTextColor(0xff00ff00);
+				status.setTextColor(Color.GREEN);
 				// freeboxFound must be set before showCodeSection, which checks it to decide whether to
 				// show the code section.
 				freeboxFound = true;
@@ -315,7 +311,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			} else if (freebox.getStatus() == 1) {
 				name.setText("Freebox V5 HD.");
 				status.setText("OK");
-				status.setTextColor(0xff00ff00);
+				status.setTextColor(Color.GREEN);
 				freeboxFound = true;
 				getView().findViewById(R.id.contentCode).setVisibility(View.VISIBLE);
 				showCodeSection();
@@ -323,7 +319,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 			} else {
 				name.setText("Aucune Freebox détectée.");
 				status.setText("KO");
-				status.setTextColor(0xffff0000);
+				status.setTextColor(Color.RED);
 				freeboxFound = false;
 				getView().findViewById(R.id.contentCode).setVisibility(View.GONE);
 
@@ -352,7 +348,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		} else {
 			name.setText("Aucune Freebox détectée.");
 			status.setText("KO");
-			status.setTextColor(0xffff0000);
+			status.setTextColor(Color.RED);
 			freeboxFound = false;
 		}
 
@@ -366,14 +362,14 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		String wifiSsid = getWifiSsid(getActivity());
 		if (wifiSsid != null) {
 			status.setText("OK");
-			status.setTextColor(0xff00ff00);
+			status.setTextColor(Color.GREEN);
 			name.setText(wifiSsid);
 			okLayout.setVisibility(RelativeLayout.VISIBLE);
 			koLayout.setVisibility(RelativeLayout.GONE);
 			wifiConnected = true;
 		} else {
 			status.setText("KO");
-			status.setTextColor(0xffff0000);
+			status.setTextColor(Color.RED);
 			koLayout.setVisibility(RelativeLayout.VISIBLE);
 			okLayout.setVisibility(RelativeLayout.GONE);
 			wifiConnected = false;
@@ -401,7 +397,7 @@ public class FreeboxSetupFragment extends InAppMasterFragment {
 		}
 
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((EditText) getView().findViewById(R.id.codeValeur)).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getView().findViewById(R.id.codeValeur).getWindowToken(), 0);
 		super.onPause();
 	}
 

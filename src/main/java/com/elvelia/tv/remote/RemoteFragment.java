@@ -157,8 +157,7 @@ public class RemoteFragment extends InAppMasterFragment {
 			return;
 		}
 		interstitialAd = new InterstitialAd(getContext());
-		final String id = getString(R.string.ADMOB_INTER);
-		interstitialAd.setAdUnitId(id);
+		interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTER));
 		final AdRequest request = new AdRequest.Builder().build();
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
@@ -258,8 +257,7 @@ public class RemoteFragment extends InAppMasterFragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.telecommande, container, false);
-		return view;
+		return inflater.inflate(R.layout.telecommande, container, false);
 	}
 
 	@Override
@@ -320,7 +318,7 @@ public class RemoteFragment extends InAppMasterFragment {
 			final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 			// replace rather than add, so repeated resumes keep a single ChaineFragment under this
 			// tag.
-			fragmentTransaction.replace(getView().findViewById(R.id.fragmentContainerChaine).getId(), new ChaineFragment(), "ChaineFragment");
+			fragmentTransaction.replace(R.id.fragmentContainerChaine, new ChaineFragment(), "ChaineFragment");
 			// Allows the commit after the state has been saved instead of throwing
 			// IllegalStateException.
 			fragmentTransaction.commitAllowingStateLoss();
