@@ -20,8 +20,8 @@ public class BillingManager {
     /**
      * Every call replaces the stored context, as in the other managers.
      */
-    public static BillingManager getInstance(Context paramContext) {
-        context = paramContext;
+    public static BillingManager getInstance(Context context) {
+        BillingManager.context = context;
         if (instance == null)
             instance = new BillingManager();
         return instance;

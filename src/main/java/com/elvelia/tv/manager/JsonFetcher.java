@@ -3,6 +3,7 @@ package com.elvelia.tv.manager;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -17,7 +18,7 @@ public class JsonFetcher {
         DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpResponse response = client.execute(new HttpGet(url));
-            if (response.getStatusLine().getStatusCode() != 200)
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 return null;
             return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (Exception e) {
